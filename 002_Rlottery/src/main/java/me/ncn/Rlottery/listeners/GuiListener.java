@@ -22,7 +22,7 @@ public class GuiListener implements Listener {
 
         String title = event.getView().getTitle();
         // Menus are matched by exact title only.
-        if (!title.equals(plugin.getGuiManager().getMenuTitle())) return;
+        if (!title.equals(plugin.getLotteryGUI().getMenuTitle())) return;
 
         // Cancelled before any slot check, so no item in this menu can be moved, even on other
         // slots or with no session.
@@ -30,21 +30,21 @@ public class GuiListener implements Listener {
         int clickedSlot = event.getRawSlot();
 
         // Currency the player is currently viewing
-        String currentCurrency = plugin.getGuiManager().getViewingCurrency(player);
+        String currentCurrency = plugin.getLotteryGUI().getViewingCurrency(player);
 
         LotterySession session = plugin.getLotteryManager().getSession(currentCurrency);
         if (session == null) return;
 
-        if (clickedSlot == plugin.getGuiManager().getPurchaseSlot()) {
+        if (clickedSlot == plugin.getLotteryGUI().getPurchaseSlot()) {
             session.buyTicket(player, 1);
             // Reopened so the menu redraws after the purchase.
-            plugin.getGuiManager().openMenu(player);
+            plugin.getLotteryGUI().openMenu(player);
 
-        } else if (clickedSlot == plugin.getGuiManager().getJackpotInfoSlot()) {
-            plugin.getGuiManager().cycleCurrency(player);
+        } else if (clickedSlot == plugin.getLotteryGUI().getJackpotInfoSlot()) {
+            plugin.getLotteryGUI().cycleCurrency(player);
 
-        } else if (clickedSlot == plugin.getGuiManager().getRefreshSlot()) {
-            plugin.getGuiManager().openMenu(player);
+        } else if (clickedSlot == plugin.getLotteryGUI().getRefreshSlot()) {
+            plugin.getLotteryGUI().openMenu(player);
         }
     }
 }

@@ -1,0 +1,36 @@
+// Stand-in for the Bukkit API (stubs/): an item's display name and lore.
+package org.bukkit.inventory.meta;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+public class ItemMeta implements Cloneable {
+    private String displayName;
+    private List<String> lore;
+
+    public boolean hasDisplayName() { return displayName != null; }
+    public String getDisplayName() { return displayName; }
+    public void setDisplayName(String name) { displayName = name; }
+    public boolean hasLore() { return lore != null && !lore.isEmpty(); }
+    public List<String> getLore() { return lore == null ? null : new ArrayList<>(lore); }
+    public void setLore(List<String> lines) { lore = lines == null ? null : new ArrayList<>(lines); }
+
+    @Override
+    public ItemMeta clone() {
+        ItemMeta copy = new ItemMeta();
+        copy.displayName = displayName;
+        copy.setLore(lore);
+        return copy;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ItemMeta m && Objects.equals(m.displayName, displayName) && Objects.equals(m.lore, lore);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(displayName, lore);
+    }
+}
