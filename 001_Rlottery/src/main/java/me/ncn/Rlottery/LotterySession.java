@@ -183,6 +183,8 @@ public class LotterySession {
                     Bukkit.broadcastMessage(plugin.msg("draw.no-players", currencyName));
                 }
             }
+            if (plugin.getLogManager() != null)
+                plugin.getLogManager().logNoDraw(currency.getDisplayName());
             saveData();
             return;
         }
