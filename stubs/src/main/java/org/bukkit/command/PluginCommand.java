@@ -25,7 +25,8 @@ public class PluginCommand extends Command {
     /** A false answer from the executor shows the usage from plugin.yml, as Bukkit does. */
     public boolean execute(CommandSender sender, String label, String[] args) {
         if (!owner.isEnabled()) {
-            throw new IllegalStateException("Cannot execute command '" + label + "' in plugin " + owner.getName() + " - plugin is disabled.");
+            sender.sendMessage("Cannot execute command '" + label + "' in plugin " + owner.getName() + " - plugin is disabled.");
+            return true;
         }
         if (getPermission() != null && !sender.hasPermission(getPermission())) {
             sender.sendMessage("§cI'm sorry, but you do not have permission to perform this command.");
