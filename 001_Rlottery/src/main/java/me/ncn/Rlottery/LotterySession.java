@@ -64,8 +64,9 @@ public class LotterySession {
         int current = tickets.getOrDefault(player.getUniqueId(), 0);
 
         // The limit is per player per draw and counts tickets already held. With a max of 5, a
-        // player holding 4 cannot buy 2 more.
-        if (current + amount > max) {
+        // player holding 4 cannot buy 2 more. Written as a difference so a huge amount cannot
+        // overflow past the limit.
+        if (amount > max - current) {
             String msg = plugin.msg("ticket.max-reached", currencyName)
                     .replace("%max%", String.valueOf(max));
             player.sendMessage(msg);

@@ -321,6 +321,8 @@ public class LotteryCommand implements CommandExecutor {
         // messages the draw itself produces.
         sender.sendMessage(plugin.msg("admin.draw-forced", session.getCurrencyName()));
         session.performDraw();
+        // The draw restarted the shown countdown, so the timer restarts with it.
+        session.startDrawTimer();
     }
 
     private void handleReset(CommandSender sender, String[] args) {
