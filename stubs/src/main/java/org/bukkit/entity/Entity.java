@@ -9,7 +9,7 @@ import org.bukkit.World;
 public class Entity {
     private final EntityType type;
     private final UUID uuid;
-    private Location location;
+    private final Location location;
     private String customName;
     private boolean customNameVisible;
     private boolean invulnerable;
@@ -29,12 +29,9 @@ public class Entity {
     public UUID getUniqueId() { return uuid; }
     public Location getLocation() { return location.clone(); }
     public World getWorld() { return location.getWorld(); }
-    public void teleport(Location to) { location = to.clone(); }
     public String getCustomName() { return customName; }
     public void setCustomName(String name) { customName = name; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
     public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
-    public boolean isInvulnerable() { return invulnerable; }
     public void setInvulnerable(boolean flag) { invulnerable = flag; }
     public boolean isValid() { return valid; }
     public void remove() { valid = false; }

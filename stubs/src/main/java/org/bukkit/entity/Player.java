@@ -16,7 +16,6 @@ public class Player extends HumanEntity implements OfflinePlayer, CommandSender 
     private final Server server;
     private final String name;
     private final PlayerInventory inventory = new PlayerInventory();
-    private final InventoryView craftingView;
     private InventoryView openView;
     private boolean online = true;
     private Location target;
@@ -28,8 +27,7 @@ public class Player extends HumanEntity implements OfflinePlayer, CommandSender 
         super(new Location(server.getWorld(), 0.5, 64, 0.5), Server.uuidOf(name));
         this.server = server;
         this.name = name;
-        this.craftingView = new InventoryView(this, new Inventory(5, "Crafting"));
-        this.openView = craftingView;
+        this.openView = new InventoryView(this, new Inventory(5, "Crafting"));
     }
 
     @Override public String getName() { return name; }
@@ -37,7 +35,6 @@ public class Player extends HumanEntity implements OfflinePlayer, CommandSender 
     @Override public Player getPlayer() { return online ? this : null; }
     public void setOnline(boolean online) { this.online = online; }
     public boolean isOp() { return server.isOp(getUniqueId()); }
-    public void setOp(boolean op) { server.setOp(getUniqueId(), op); }
 
     @Override
     public boolean hasPermission(String node) {
@@ -65,10 +62,6 @@ public class Player extends HumanEntity implements OfflinePlayer, CommandSender 
     public InventoryView openInventory(Inventory top) {
         openView = new InventoryView(this, top);
         return openView;
-    }
-
-    public void closeInventory() {
-        openView = craftingView;
     }
 
     // ---- the block in sight ----
@@ -105,8 +98,6 @@ public class Player extends HumanEntity implements OfflinePlayer, CommandSender 
 
     public int getTotalExperience() { return totalExperience; }
     public void setTotalExperience(int points) { totalExperience = points; }
-    public int getLevel() { return level; }
     public void setLevel(int level) { this.level = level; }
-    public float getExp() { return exp; }
     public void setExp(float exp) { this.exp = exp; }
 }
