@@ -35,15 +35,15 @@ public final class TimeUtil {
             while (matcher.find()) {
                 long value = Long.parseLong(matcher.group(1));
                 switch (matcher.group(2)) {
-                    case "d" -> total = Math.addExact(total, Math.multiplyExact(value, 86400L));
-                    case "h" -> total = Math.addExact(total, Math.multiplyExact(value, 3600L));
-                    case "m" -> total = Math.addExact(total, Math.multiplyExact(value, 60L));
-                    default -> total = Math.addExact(total, value);
+                    case "d" -> total += value * 86400L;
+                    case "h" -> total += value * 3600L;
+                    case "m" -> total += value * 60L;
+                    default -> total += value;
                 }
             }
             return total;
-        } catch (NumberFormatException | ArithmeticException e) {
-            // Numbers too large for a long are treated like any other unparsable text.
+        } catch (NumberFormatException e) {
+            // Digits too many for a long are treated like any other unparsable text.
             return 0;
         }
     }

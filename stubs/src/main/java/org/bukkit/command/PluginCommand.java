@@ -17,9 +17,7 @@ public class PluginCommand extends Command {
     }
 
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
-    public CommandExecutor getExecutor() { return executor; }
     public void setTabCompleter(TabCompleter completer) { this.completer = completer; }
-    public TabCompleter getTabCompleter() { return completer; }
     public Plugin getPlugin() { return owner; }
 
     /** A false answer from the executor shows the usage from plugin.yml, as Bukkit does. */

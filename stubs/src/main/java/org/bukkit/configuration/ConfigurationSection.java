@@ -24,19 +24,9 @@ public class ConfigurationSection {
         this.path = path;
     }
 
+    /** The keys of this section, in file order (deep listing is not needed here). */
     public Set<String> getKeys(boolean deep) {
-        Set<String> keys = new LinkedHashSet<>();
-        for (Map.Entry<String, Object> e : map.entrySet()) {
-            keys.add(e.getKey());
-            if (deep && e.getValue() instanceof ConfigurationSection child) {
-                for (String sub : child.getKeys(true)) keys.add(e.getKey() + "." + sub);
-            }
-        }
-        return keys;
-    }
-
-    public boolean contains(String path) {
-        return get(path, null) != null;
+        return new LinkedHashSet<>(map.keySet());
     }
 
     public Object get(String path) {
@@ -106,20 +96,8 @@ public class ConfigurationSection {
         return get(path, def) instanceof Number n ? n.intValue() : def;
     }
 
-    public long getLong(String path, long def) {
-        return get(path, def) instanceof Number n ? n.longValue() : def;
-    }
-
-    public double getDouble(String path) {
-        return getDouble(path, getDefault(path) instanceof Number n ? n.doubleValue() : 0);
-    }
-
     public double getDouble(String path, double def) {
         return get(path, def) instanceof Number n ? n.doubleValue() : def;
-    }
-
-    public boolean getBoolean(String path) {
-        return getBoolean(path, getDefault(path) instanceof Boolean b && b);
     }
 
     public boolean getBoolean(String path, boolean def) {
