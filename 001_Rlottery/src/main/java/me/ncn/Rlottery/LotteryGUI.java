@@ -1,6 +1,7 @@
 package me.ncn.Rlottery;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -67,11 +68,11 @@ public class LotteryGUI {
         }
         this.guiConfig = YamlConfiguration.loadConfiguration(guiFile);
 
-        // The first getResource call only checks that the bundled file exists; a second stream is
-        // opened for reading.
-        if (plugin.getResource("gui.yml") != null) {
+        // The bundled file is opened once; loadConfiguration reads the stream and closes it.
+        InputStream bundled = plugin.getResource("gui.yml");
+        if (bundled != null) {
             InputStreamReader reader = new InputStreamReader(
-                    plugin.getResource("gui.yml"), StandardCharsets.UTF_8);
+                    bundled, StandardCharsets.UTF_8);
             YamlConfiguration defaults = YamlConfiguration.loadConfiguration(reader);
             guiConfig.setDefaults(defaults);
         }

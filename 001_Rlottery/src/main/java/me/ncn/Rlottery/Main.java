@@ -1,6 +1,7 @@
 package me.ncn.Rlottery;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -200,14 +201,14 @@ public class Main extends JavaPlugin {
 
         // The bundled file is set as defaults, so a key missing from the user's file resolves to
         // the bundled value.
-        if (getResource("messages.yml") != null) {
-            try {
+        try (InputStream bundled = getResource("messages.yml")) {
+            if (bundled != null) {
                 YamlConfiguration defaults = new YamlConfiguration();
-                defaults.loadFromString(new String(getResource("messages.yml").readAllBytes(), StandardCharsets.UTF_8));
+                defaults.loadFromString(new String(bundled.readAllBytes(), StandardCharsets.UTF_8));
                 messagesConfig.setDefaults(defaults);
-            } catch (Exception e) {
-                getLogger().warning("Could not load default messages.yml: " + e.getMessage());
             }
+        } catch (Exception e) {
+            getLogger().warning("Could not load default messages.yml: " + e.getMessage());
         }
     }
 
@@ -234,14 +235,14 @@ public class Main extends JavaPlugin {
 
         currencyConfig = YamlConfiguration.loadConfiguration(currencyFile);
 
-        if (getResource("currencies.yml") != null) {
-            try {
+        try (InputStream bundled = getResource("currencies.yml")) {
+            if (bundled != null) {
                 YamlConfiguration defaults = new YamlConfiguration();
-                defaults.loadFromString(new String(getResource("currencies.yml").readAllBytes(), StandardCharsets.UTF_8));
+                defaults.loadFromString(new String(bundled.readAllBytes(), StandardCharsets.UTF_8));
                 currencyConfig.setDefaults(defaults);
-            } catch (Exception e) {
-                getLogger().warning("Could not load default currencies.yml: " + e.getMessage());
             }
+        } catch (Exception e) {
+            getLogger().warning("Could not load default currencies.yml: " + e.getMessage());
         }
     }
 

@@ -9,8 +9,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import me.ncn.Rlottery.database.PlayerStats;
 
 /**
- * Caches statistics per currency, then per player UUID. Both map levels are concurrent because
- * database completions may fill them from threads other than the caller's.
+ * Caches statistics per currency, then per player UUID. Both map levels are concurrent, and
+ * database completions fill cached entries from threads other than the caller's.
  */
 public class StatsManager {
 
@@ -32,13 +32,21 @@ public class StatsManager {
     }
 
     /**
-     * The cache entry appears only when the database future completes, not when this returns. The
-     * loaded object then replaces whatever entry sits there at that moment, including one getStats
-     * created meanwhile.
+     * Does nothing for a player already cached. Otherwise the cache entry appears at once, and the
+     * stored values are added to it when the database future completes, so what was recorded
+     * meanwhile is kept; the sum is then saved over the rows those records wrote.
      */
     public void loadStats(String currency, UUID uuid) {
+        PlayerStats cached = new PlayerStats();
+        if (statsCache.computeIfAbsent(currency, k -> new ConcurrentHashMap<>()).putIfAbsent(uuid, cached) != null) return;
         plugin.getDatabaseManager().getDatabase().loadPlayerStats(currency, uuid).thenAccept(stats -> {
-            statsCache.computeIfAbsent(currency, k -> new ConcurrentHashMap<>()).put(uuid, stats);
+            cached.wins += stats.wins;
+            cached.losses += stats.losses;
+            cached.ticketsBought += stats.ticketsBought;
+            cached.roundsEntered += stats.roundsEntered;
+            cached.totalWon += stats.totalWon;
+            cached.totalSpent += stats.totalSpent;
+            plugin.getDatabaseManager().getDatabase().savePlayerStats(currency, uuid, cached);
         });
     }
 
@@ -90,10 +98,11 @@ public class StatsManager {
     }
 
     /**
-     * Never returns null. An absent player gets a zeroed entry that stays cached, so even the
-     * getters create entries.
+     * Never returns null. An absent player, such as one who is offline, is loaded as on join, so
+     * even the getters create entries.
      */
     private PlayerStats getStats(String currency, UUID uuid) {
+        loadStats(currency, uuid);
         Map<UUID, PlayerStats> currencyStats = statsCache.computeIfAbsent(currency, k -> new ConcurrentHashMap<>());
         return currencyStats.computeIfAbsent(uuid, k -> new PlayerStats());
     }

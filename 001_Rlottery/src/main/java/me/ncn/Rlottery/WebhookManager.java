@@ -1,6 +1,7 @@
 package me.ncn.Rlottery;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -63,15 +64,15 @@ public class WebhookManager {
 
         webhookConfig = YamlConfiguration.loadConfiguration(file);
 
-        if (plugin.getResource("webhook.yml") != null) {
-            try {
+        try (InputStream bundled = plugin.getResource("webhook.yml")) {
+            if (bundled != null) {
                 YamlConfiguration defaults = new YamlConfiguration();
-                defaults.loadFromString(new String(plugin.getResource("webhook.yml").readAllBytes(),
+                defaults.loadFromString(new String(bundled.readAllBytes(),
                         StandardCharsets.UTF_8));
                 webhookConfig.setDefaults(defaults);
-            } catch (Exception e) {
-                plugin.getLogger().warning("Could not load default webhook.yml: " + e.getMessage());
             }
+        } catch (Exception e) {
+            plugin.getLogger().warning("Could not load default webhook.yml: " + e.getMessage());
         }
     }
 

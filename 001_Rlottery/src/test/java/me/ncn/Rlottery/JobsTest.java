@@ -10,7 +10,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.List;
+import java.util.Locale;
 
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.AfterEach;
@@ -80,6 +84,12 @@ class JobsTest {
         has(s.run("as Steve lottery buy 1"), "You do not have enough Experience for that.");
         has(s.run("lottery draw"), "Steve won XP 90 in the Experience lottery!");
         assertEquals(100, steve.getTotalExperience());
+        // A winner who is offline cannot be paid, so the round waits for them.
+        s.run("join Alex", "xp Alex 100", "as Alex lottery buy 1", "quit Alex");
+        lacks(s.run("lottery draw"), "Alex won");
+        has(s.run("lottery info"), "Tickets Sold: 1");
+        s.run("join Alex");
+        has(s.run("lottery draw"), "Alex won XP 30");
     }
 
     @Test
@@ -94,6 +104,15 @@ class JobsTest {
         s.run("lottery draw");
         s.host.tick();
         has(s.balance("Steve"), "Steve has $1,200.00");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            s.run("as Steve lottery buy 1");
+            s.host.tick();
+            has(s.balance("Steve"), "Steve has $700");
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @ParameterizedTest
@@ -171,6 +190,9 @@ class JobsTest {
         has(s.run("as " + won + " lottery stats"), "YOUR LOTTERY STATS (Money)", "Wins: 1", "Losses: 0", "Win Rate: 100.0%",
                 "Total Won: $ 1,500", "Net Profit: +$ ");
         has(s.run("as " + lost + " lottery stats"), "Wins: 0", "Losses: 1", "Win Rate: 0.0%", "Total Won: $ 0", "Net Profit: -$ ");
+        s.run("as Alex lottery buy 1", "quit Alex", "lottery draw");
+        s.join("Alex", 0);
+        has(s.run("as Alex lottery stats"), "Total Tickets Bought: 2", "Total Spent: $ 1,000");
         has(s.run("lottery stats"), "Only players can use this command.");
     }
 
@@ -263,6 +285,13 @@ class JobsTest {
         s.run("as Steve lottery buy 2");
         s.host.tick(20);
         has(s.run("entities"), "Jackpot: $1,000", "Tickets: 2");
+        // A hologram left without lines comes back once it has lines again.
+        s.edit("messages.yml", "  lines:\n", "  unused:\n");
+        s.host.tick(20);
+        assertEquals("", s.run("entities"));
+        s.file("messages.yml", bundled("messages.yml"));
+        s.host.tick(40);
+        has(s.run("entities"), "Tickets: 2");
         has(s.run("use Steve 2 64 2", "inv Steve"), "[Steve inv] Lottery", "Your tickets: 2/5");
 
         s.restart();
@@ -306,6 +335,16 @@ class JobsTest {
         s.run("quit Steve", "join Steve");
         s.sync();
         has(s.run("as Steve lottery stats"), "Total Tickets Bought: 5");
+        s.run("quit Steve");
+        s.sync();
+        try (Connection other = DriverManager.getConnection("jdbc:sqlite:" + s.data.resolve("database.db"));
+             Statement st = other.createStatement()) {
+            st.execute("BEGIN EXCLUSIVE");
+            has(s.run("join Steve", "eco give Steve 500", "as Steve lottery buy 1"), "You now hold 4 ticket(s)");
+            st.execute("COMMIT");
+        }
+        s.sync();
+        has(s.run("as Steve lottery stats"), "Total Tickets Bought: 6");
     }
 
     // 16.-18. Webhooks, logs, placeholders

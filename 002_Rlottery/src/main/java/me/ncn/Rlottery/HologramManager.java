@@ -27,7 +27,11 @@ public class HologramManager {
     public void spawn() {
         removeAll();
         Location blockLoc = plugin.getBlockManager().getBlockLocation();
-        if (blockLoc == null || blockLoc.getWorld() == null) return;
+        if (blockLoc == null) return;
+        // Started before the checks below, so a hologram without a loaded world or lines is tried
+        // again on every update.
+        startUpdateTask();
+        if (blockLoc.getWorld() == null) return;
         List<String> rawLines = getHologramLines();
         if (rawLines.isEmpty()) return;
         // The bottom line sits 1.5 blocks above the block, and each higher line adds 0.28. With 3
@@ -44,7 +48,6 @@ public class HologramManager {
             stand.setSmall(true); stand.setMarker(true); stand.setInvulnerable(true);
             stands.add(stand);
         }
-        startUpdateTask();
     }
 
     public void updateAll() {

@@ -405,6 +405,8 @@ public class LotteryCommand implements CommandExecutor {
             } else {
                 player.sendMessage(plugin.msg("admin.block-not-found"));
             }
+        } else {
+            player.sendMessage(plugin.msg("admin.usage-block"));
         }
     }
 

@@ -33,12 +33,12 @@ public class AxMobCoinsProvider implements CurrencyProvider {
     public void give(OfflinePlayer p, double amt) {
         // These are static calls, hence the null receiver. The amount is passed as a double
         // without truncation.
-        if (isAvailable()) try { addCoins.invoke(null, p, amt); } catch (Exception ignored) {}
+        if (isAvailable()) try { addCoins.invoke(null, p, amt); } catch (Exception e) { throw new IllegalStateException("Could not give " + amt + " to " + p.getName(), e); }
     }
 
     @Override
     public void take(OfflinePlayer p, double amt) {
-        if (isAvailable()) try { takeCoins.invoke(null, p, amt); } catch (Exception ignored) {}
+        if (isAvailable()) try { takeCoins.invoke(null, p, amt); } catch (Exception e) { throw new IllegalStateException("Could not take " + amt + " from " + p.getName(), e); }
     }
 
     @Override

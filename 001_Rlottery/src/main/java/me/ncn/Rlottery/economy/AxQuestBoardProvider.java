@@ -33,12 +33,12 @@ public class AxQuestBoardProvider implements CurrencyProvider {
     @Override
     public void give(OfflinePlayer p, double amt) {
         // Points are whole numbers: 3.7 becomes 3. Players are identified by UUID.
-        if (isAvailable()) try { addPoints.invoke(null, p.getUniqueId(), (int) amt); } catch (Exception ignored) {}
+        if (isAvailable()) try { addPoints.invoke(null, p.getUniqueId(), (int) amt); } catch (Exception e) { throw new IllegalStateException("Could not give " + amt + " to " + p.getName(), e); }
     }
 
     @Override
     public void take(OfflinePlayer p, double amt) {
-        if (isAvailable()) try { takePoints.invoke(null, p.getUniqueId(), (int) amt); } catch (Exception ignored) {}
+        if (isAvailable()) try { takePoints.invoke(null, p.getUniqueId(), (int) amt); } catch (Exception e) { throw new IllegalStateException("Could not take " + amt + " from " + p.getName(), e); }
     }
 
     @Override

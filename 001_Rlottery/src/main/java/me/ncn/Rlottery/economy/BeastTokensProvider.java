@@ -39,13 +39,13 @@ public class BeastTokensProvider implements CurrencyProvider {
 
     @Override
     public void give(OfflinePlayer p, double amt) {
-        // Fractions are dropped, so 10.99 gives 10 tokens. Failures are ignored silently.
-        if (isAvailable()) try { addTokens.invoke(manager, p.getUniqueId(), (int) amt); } catch (Exception ignored) {}
+        // Fractions are dropped, so 10.99 gives 10 tokens. Failures are thrown on to the caller.
+        if (isAvailable()) try { addTokens.invoke(manager, p.getUniqueId(), (int) amt); } catch (Exception e) { throw new IllegalStateException("Could not give " + amt + " to " + p.getName(), e); }
     }
 
     @Override
     public void take(OfflinePlayer p, double amt) {
-        if (isAvailable()) try { removeTokens.invoke(manager, p.getUniqueId(), (int) amt); } catch (Exception ignored) {}
+        if (isAvailable()) try { removeTokens.invoke(manager, p.getUniqueId(), (int) amt); } catch (Exception e) { throw new IllegalStateException("Could not take " + amt + " from " + p.getName(), e); }
     }
 
     @Override

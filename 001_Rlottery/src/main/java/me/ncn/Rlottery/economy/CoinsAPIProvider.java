@@ -26,18 +26,18 @@ public class CoinsAPIProvider implements CurrencyProvider {
             // Amounts are truncated, 5.8 becomes 5.
             try { coinsApiClass.getMethod("addCoins", String.class, int.class).invoke(null, p.getUniqueId().toString(), (int) amt); }
             catch (Exception e) { coinsApiClass.getMethod("addCoins", java.util.UUID.class, int.class).invoke(null, p.getUniqueId(), (int) amt); }
-        } catch (Exception ignored) {}
+        } catch (Exception e) { throw new IllegalStateException("Could not give " + amt + " to " + p.getName(), e); }
     }
 
     @Override
     public void take(OfflinePlayer p, double amt) {
         if (!isAvailable()) return;
         try {
-            // Uses the same overload order as give(); if both overloads fail, the removal is
-            // skipped silently.
+            // Uses the same overload order as give(); if both overloads fail, the failure is
+            // thrown on to the caller.
             try { coinsApiClass.getMethod("removeCoins", String.class, int.class).invoke(null, p.getUniqueId().toString(), (int) amt); }
             catch (Exception e) { coinsApiClass.getMethod("removeCoins", java.util.UUID.class, int.class).invoke(null, p.getUniqueId(), (int) amt); }
-        } catch (Exception ignored) {}
+        } catch (Exception e) { throw new IllegalStateException("Could not take " + amt + " from " + p.getName(), e); }
     }
 
     @Override

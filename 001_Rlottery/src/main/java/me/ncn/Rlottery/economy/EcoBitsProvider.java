@@ -50,14 +50,14 @@ public class EcoBitsProvider implements CurrencyProvider {
     @Override
     public void give(OfflinePlayer p, double amt) {
         if (isAvailable()) {
-            try { give.invoke(currency, p, BigDecimal.valueOf(amt)); } catch (Exception ignored) {}
+            try { give.invoke(currency, p, BigDecimal.valueOf(amt)); } catch (Exception e) { throw new IllegalStateException("Could not give " + amt + " to " + p.getName(), e); }
         }
     }
 
     @Override
     public void take(OfflinePlayer p, double amt) {
         if (isAvailable()) {
-            try { take.invoke(currency, p, BigDecimal.valueOf(amt)); } catch (Exception ignored) {}
+            try { take.invoke(currency, p, BigDecimal.valueOf(amt)); } catch (Exception e) { throw new IllegalStateException("Could not take " + amt + " from " + p.getName(), e); }
         }
     }
 

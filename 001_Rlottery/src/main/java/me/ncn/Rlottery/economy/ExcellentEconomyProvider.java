@@ -74,14 +74,14 @@ public class ExcellentEconomyProvider implements CurrencyProvider {
             // "org.bukkit.entity.Player" contains "Player" but not "OfflinePlayer";
             // "org.bukkit.OfflinePlayer" contains both, so it takes the else branch.
             if (firstParam.getName().contains("Player") && !firstParam.getName().contains("OfflinePlayer")) {
-                // With the Player signature, an offline player gets nothing and no error is
-                // raised.
+                // With the Player signature, an offline player cannot be paid, which is an error.
                 if (p.isOnline() && p.getPlayer() != null)
                     depositPlayerMethod.invoke(api, p.getPlayer(), currency, amt);
+                else throw new IllegalStateException(p.getName() + " is offline");
             } else {
                 depositPlayerMethod.invoke(api, p, currency, amt);
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) { throw new IllegalStateException("Could not give " + amt + " to " + p.getName(), e); }
     }
 
     @Override
@@ -96,7 +96,7 @@ public class ExcellentEconomyProvider implements CurrencyProvider {
             } else {
                 withdrawPlayerMethod.invoke(api, p, currency, amt);
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) { throw new IllegalStateException("Could not take " + amt + " from " + p.getName(), e); }
     }
 
     @Override

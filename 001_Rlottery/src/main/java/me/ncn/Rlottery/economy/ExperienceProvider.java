@@ -4,7 +4,7 @@ import org.bukkit.OfflinePlayer;
 
 /**
  * Always available; amounts are experience points truncated to int, and only online players can be
- * read or changed.
+ * read or changed, so paying an offline player throws.
  */
 public class ExperienceProvider implements CurrencyProvider {
 
@@ -22,6 +22,8 @@ public class ExperienceProvider implements CurrencyProvider {
     public void give(OfflinePlayer p, double amt) {
         if (p.isOnline() && p.getPlayer() != null) {
             p.getPlayer().giveExp((int) amt);
+        } else {
+            throw new IllegalStateException(p.getName() + " is offline and cannot be paid");
         }
     }
 

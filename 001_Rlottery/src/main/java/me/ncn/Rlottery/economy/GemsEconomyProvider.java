@@ -70,7 +70,7 @@ public class GemsEconomyProvider implements CurrencyProvider {
                     .invoke(apiInstance, p.getUniqueId(), amt);
             }
         } catch (Exception e) {
-            // Silently ignore failures
+            throw new IllegalStateException("Could not give " + amt + " to " + p.getName(), e);
         }
     }
 
@@ -89,7 +89,7 @@ public class GemsEconomyProvider implements CurrencyProvider {
                     .invoke(apiInstance, p.getUniqueId(), amt);
             }
         } catch (Exception e) {
-            // Silently ignore failures
+            throw new IllegalStateException("Could not take " + amt + " from " + p.getName(), e);
         }
     }
 

@@ -10,7 +10,7 @@ import org.bukkit.inventory.ItemStack;
 
 /**
  * Balance is the number of matching ItemsAdder items in an online player's inventory, with ids
- * compared ignoring case; offline players read as 0 and are never paid or charged.
+ * compared ignoring case; offline players read as 0, are never charged, and paying one throws.
  */
 public class ItemsAdderProvider implements CurrencyProvider {
     private static Class<?> customStackClass;
@@ -47,7 +47,8 @@ public class ItemsAdderProvider implements CurrencyProvider {
 
     @Override
     public void give(OfflinePlayer p, double amt) {
-        if (!isAvailable() || !p.isOnline() || p.getPlayer() == null) return;
+        if (!isAvailable()) return;
+        if (!p.isOnline() || p.getPlayer() == null) throw new IllegalStateException(p.getName() + " is offline and cannot be paid");
         try {
             Object customStack = getInstanceMethod.invoke(null, itemId);
             if (customStack != null) {
@@ -75,7 +76,7 @@ public class ItemsAdderProvider implements CurrencyProvider {
                     }
                 }
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) { throw new IllegalStateException("Could not give " + amt + " to " + p.getName(), e); }
     }
 
     @Override
@@ -111,7 +112,7 @@ public class ItemsAdderProvider implements CurrencyProvider {
                 // is not charged.
                 if (remaining <= 0) break;
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) { throw new IllegalStateException("Could not take " + amt + " from " + p.getName(), e); }
     }
 
     @Override

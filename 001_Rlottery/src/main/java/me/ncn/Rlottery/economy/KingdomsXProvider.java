@@ -53,7 +53,7 @@ public class KingdomsXProvider implements CurrencyProvider {
         Object kp = getPlayerObj(p.getUniqueId());
         if (kp != null) {
             // Amounts are truncated to long, e.g. 12.7 adds 12.
-            try { addResourcePoints.invoke(kp, (long) amt); } catch (Exception ignored) {}
+            try { addResourcePoints.invoke(kp, (long) amt); } catch (Exception e) { throw new IllegalStateException("Could not give " + amt + " to " + p.getName(), e); }
         }
     }
 
@@ -63,7 +63,7 @@ public class KingdomsXProvider implements CurrencyProvider {
         if (kp != null) {
             // Taking adds the negated amount, e.g. taking 5 adds -5; the balance is not checked
             // here.
-            try { addResourcePoints.invoke(kp, (long) -amt); } catch (Exception ignored) {}
+            try { addResourcePoints.invoke(kp, (long) -amt); } catch (Exception e) { throw new IllegalStateException("Could not take " + amt + " from " + p.getName(), e); }
         }
     }
 

@@ -10,7 +10,7 @@ import org.bukkit.inventory.ItemStack;
 
 /**
  * Currency is counted as Nexo custom item stacks in an online player's inventory. Offline players
- * always read as zero and cannot be paid or charged.
+ * always read as zero and cannot be paid or charged; paying one throws.
  */
 public class NexoProvider implements CurrencyProvider {
 
@@ -52,7 +52,8 @@ public class NexoProvider implements CurrencyProvider {
 
     @Override
     public void give(OfflinePlayer p, double amt) {
-        if (!isAvailable() || !p.isOnline() || p.getPlayer() == null) return;
+        if (!isAvailable()) return;
+        if (!p.isOnline() || p.getPlayer() == null) throw new IllegalStateException(p.getName() + " is offline and cannot be paid");
         try {
             // itemFromId gives an item builder, or null for an unknown id.
             Object builder = itemFromIdMethod.invoke(null, itemId);
@@ -80,7 +81,8 @@ public class NexoProvider implements CurrencyProvider {
                     }
                 }
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            throw new IllegalStateException("Could not give " + amt + " to " + p.getName(), e);
         }
     }
 
@@ -110,7 +112,8 @@ public class NexoProvider implements CurrencyProvider {
                 // shortfall is not charged.
                 if (remaining <= 0) break;
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            throw new IllegalStateException("Could not take " + amt + " from " + p.getName(), e);
         }
     }
 

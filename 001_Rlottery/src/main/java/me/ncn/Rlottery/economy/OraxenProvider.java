@@ -10,7 +10,7 @@ import org.bukkit.inventory.ItemStack;
 
 /**
  * Currency is counted as custom item stacks in an online player's inventory. Offline players
- * always read as zero and cannot be paid or charged.
+ * always read as zero and cannot be paid or charged; paying one throws.
  */
 public class OraxenProvider implements CurrencyProvider {
 
@@ -55,7 +55,8 @@ public class OraxenProvider implements CurrencyProvider {
 
     @Override
     public void give(OfflinePlayer p, double amt) {
-        if (!isAvailable() || !p.isOnline() || p.getPlayer() == null) return;
+        if (!isAvailable()) return;
+        if (!p.isOnline() || p.getPlayer() == null) throw new IllegalStateException(p.getName() + " is offline and cannot be paid");
         try {
             Object builder = getItemByIdMethod.invoke(null, itemId);
             if (builder != null) {
@@ -83,7 +84,8 @@ public class OraxenProvider implements CurrencyProvider {
                     }
                 }
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            throw new IllegalStateException("Could not give " + amt + " to " + p.getName(), e);
         }
     }
 
@@ -116,7 +118,8 @@ public class OraxenProvider implements CurrencyProvider {
                 // matching stack is removed and the shortfall is simply not charged.
                 if (item != null && remaining <= 0) break;
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            throw new IllegalStateException("Could not take " + amt + " from " + p.getName(), e);
         }
     }
 

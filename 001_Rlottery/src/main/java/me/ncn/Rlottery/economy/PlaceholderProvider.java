@@ -1,5 +1,7 @@
 package me.ncn.Rlottery.economy;
 
+import java.util.Locale;
+
 import me.clip.placeholderapi.PlaceholderAPI;
 import me.ncn.Rlottery.SchedulerUtil;
 
@@ -35,10 +37,10 @@ public class PlaceholderProvider implements CurrencyProvider {
     @Override
     public void give(OfflinePlayer p, double amt) {
         if (giveCommand == null || giveCommand.isEmpty()) return;
-        // An unknown name becomes an empty string. The amount always has four decimals, so 5
-        // becomes "5.0000".
+        // An unknown name becomes an empty string. The amount always has four decimals and a dot,
+        // whatever the server's locale, so 5 becomes "5.0000".
         String cmd = giveCommand.replace("%player%", p.getName() != null ? p.getName() : "")
-                .replace("%amount%", String.format("%.4f", amt));
+                .replace("%amount%", String.format(Locale.ROOT, "%.4f", amt));
         // The command runs on a scheduled task as the console, so it may execute after give has
         // returned.
         SchedulerUtil.runTask(Bukkit.getPluginManager().getPlugin("RiftLottery"), () -> Bukkit.dispatchCommand(Bukkit.getConsoleSender(), cmd));
@@ -48,7 +50,7 @@ public class PlaceholderProvider implements CurrencyProvider {
     public void take(OfflinePlayer p, double amt) {
         if (takeCommand == null || takeCommand.isEmpty()) return;
         String cmd = takeCommand.replace("%player%", p.getName() != null ? p.getName() : "")
-                .replace("%amount%", String.format("%.4f", amt));
+                .replace("%amount%", String.format(Locale.ROOT, "%.4f", amt));
         SchedulerUtil.runTask(Bukkit.getPluginManager().getPlugin("RiftLottery"), () -> Bukkit.dispatchCommand(Bukkit.getConsoleSender(), cmd));
     }
 

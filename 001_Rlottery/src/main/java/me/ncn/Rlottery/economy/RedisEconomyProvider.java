@@ -62,7 +62,8 @@ public class RedisEconomyProvider implements CurrencyProvider {
         try {
             // A missing name is passed as an empty string, and the amount keeps its fraction.
             depositPlayer.invoke(currency, p.getUniqueId(), p.getName() != null ? p.getName() : "", amt);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            throw new IllegalStateException("Could not give " + amt + " to " + p.getName(), e);
         }
     }
 
@@ -71,7 +72,8 @@ public class RedisEconomyProvider implements CurrencyProvider {
         if (!isAvailable()) return;
         try {
             withdrawPlayer.invoke(currency, p.getUniqueId(), p.getName() != null ? p.getName() : "", amt);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            throw new IllegalStateException("Could not take " + amt + " from " + p.getName(), e);
         }
     }
 

@@ -45,7 +45,8 @@ public class RivalCreditsProvider implements CurrencyProvider {
         try {
             // Credits are whole numbers. The cast truncates toward zero, so 2.7 adds 2.
             addCredits.invoke(null, p.getUniqueId(), (long) amt);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            throw new IllegalStateException("Could not give " + amt + " to " + p.getName(), e);
         }
     }
 
@@ -54,7 +55,8 @@ public class RivalCreditsProvider implements CurrencyProvider {
         if (!isAvailable()) return;
         try {
             removeCredits.invoke(null, p.getUniqueId(), (long) amt);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            throw new IllegalStateException("Could not take " + amt + " from " + p.getName(), e);
         }
     }
 

@@ -45,7 +45,8 @@ public class RivalHarvesterHoesProvider implements CurrencyProvider {
             // Crystals are whole numbers. The cast truncates toward zero, so 4.8 adds 4, and
             // amounts below 1 add nothing.
             addCrystals.invoke(null, p.getUniqueId(), (long) amt);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            throw new IllegalStateException("Could not give " + amt + " to " + p.getName(), e);
         }
     }
 
@@ -54,7 +55,8 @@ public class RivalHarvesterHoesProvider implements CurrencyProvider {
         if (!isAvailable()) return;
         try {
             removeCrystals.invoke(null, p.getUniqueId(), (long) amt);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            throw new IllegalStateException("Could not take " + amt + " from " + p.getName(), e);
         }
     }
 

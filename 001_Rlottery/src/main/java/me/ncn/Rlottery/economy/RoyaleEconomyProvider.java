@@ -53,7 +53,8 @@ public class RoyaleEconomyProvider implements CurrencyProvider {
         try {
             // The amount is passed with its fraction intact, unlike the whole-number providers.
             addBalance.invoke(apiObj, p.getUniqueId().toString(), amt);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            throw new IllegalStateException("Could not give " + amt + " to " + p.getName(), e);
         }
     }
 
@@ -62,7 +63,8 @@ public class RoyaleEconomyProvider implements CurrencyProvider {
         if (!isAvailable()) return;
         try {
             removeBalance.invoke(apiObj, p.getUniqueId().toString(), amt);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            throw new IllegalStateException("Could not take " + amt + " from " + p.getName(), e);
         }
     }
 

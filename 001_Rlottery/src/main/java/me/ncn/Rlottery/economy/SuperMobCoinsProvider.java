@@ -65,7 +65,8 @@ public class SuperMobCoinsProvider implements CurrencyProvider {
                 if (addCoins == null) addCoins = profile.getClass().getMethod("addCoins", long.class);
                 // Coins are whole numbers. The cast truncates toward zero, so 3.9 adds 3.
                 addCoins.invoke(profile, (long) amt);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                throw new IllegalStateException("Could not give " + amt + " to " + p.getName(), e);
             }
         }
     }
@@ -77,7 +78,8 @@ public class SuperMobCoinsProvider implements CurrencyProvider {
             try {
                 if (removeCoins == null) removeCoins = profile.getClass().getMethod("removeCoins", long.class);
                 removeCoins.invoke(profile, (long) amt);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                throw new IllegalStateException("Could not take " + amt + " from " + p.getName(), e);
             }
         }
     }

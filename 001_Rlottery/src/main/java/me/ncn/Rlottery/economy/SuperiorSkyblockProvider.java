@@ -53,7 +53,7 @@ public class SuperiorSkyblockProvider implements CurrencyProvider {
                     island.getClass().getMethod("addWorth", double.class).invoke(island, amt);
                 }
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) { throw new IllegalStateException("Could not give " + amt + " to " + p.getName(), e); }
     }
 
     @Override
@@ -70,7 +70,7 @@ public class SuperiorSkyblockProvider implements CurrencyProvider {
                      island.getClass().getMethod("takeWorth", double.class).invoke(island, amt);
                  }
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) { throw new IllegalStateException("Could not take " + amt + " from " + p.getName(), e); }
     }
 
     @Override

@@ -44,9 +44,9 @@ public class TheNewEconomyProvider implements CurrencyProvider {
     public void give(OfflinePlayer p, double amt) {
         if (!isAvailable()) return;
         try {
-            // Any failure, including a missing method, is swallowed, so the caller gets no signal.
+            // Any failure, including a missing method, is thrown on to the caller.
             apiInstance.getClass().getMethod("deposit", OfflinePlayer.class, double.class).invoke(apiInstance, p, amt);
-        } catch (Exception ignored) {}
+        } catch (Exception e) { throw new IllegalStateException("Could not give " + amt + " to " + p.getName(), e); }
     }
 
     @Override
@@ -54,7 +54,7 @@ public class TheNewEconomyProvider implements CurrencyProvider {
         if (!isAvailable()) return;
         try {
             apiInstance.getClass().getMethod("withdraw", OfflinePlayer.class, double.class).invoke(apiInstance, p, amt);
-        } catch (Exception ignored) {}
+        } catch (Exception e) { throw new IllegalStateException("Could not take " + amt + " from " + p.getName(), e); }
     }
 
     @Override

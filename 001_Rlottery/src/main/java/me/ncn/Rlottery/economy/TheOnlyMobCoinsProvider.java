@@ -47,7 +47,7 @@ public class TheOnlyMobCoinsProvider implements CurrencyProvider {
                 // The int cast drops the fraction: 2.9 gives 2, and 0.5 gives 0, so nothing is
                 // added.
                 addMobCoins.invoke(null, p.getUniqueId(), (int) amt);
-            } catch (Exception e) { /* Ignored */ }
+            } catch (Exception e) { throw new IllegalStateException("Could not give " + amt + " to " + p.getName(), e); }
         }
     }
 
@@ -57,7 +57,7 @@ public class TheOnlyMobCoinsProvider implements CurrencyProvider {
             try {
                 // Truncated the same way as give.
                 takeMobCoins.invoke(null, p.getUniqueId(), (int) amt);
-            } catch (Exception e) { /* Ignored */ }
+            } catch (Exception e) { throw new IllegalStateException("Could not take " + amt + " from " + p.getName(), e); }
         }
     }
 

@@ -98,9 +98,9 @@ public class UltraEconomyProvider implements CurrencyProvider {
                     // runtime class as the first parameter.
                     addBalance = account.getClass().getMethod("addBalance", currency.getClass(), double.class);
                 }
-                // Failures are swallowed, so the caller cannot tell whether the balance changed.
+                // Failures are thrown on to the caller, so it can tell that the balance did not change.
                 addBalance.invoke(account, currency, amt);
-            } catch (Exception e) {}
+            } catch (Exception e) { throw new IllegalStateException("Could not give " + amt + " to " + p.getName(), e); }
         }
     }
 
@@ -113,7 +113,7 @@ public class UltraEconomyProvider implements CurrencyProvider {
                     removeBalance = account.getClass().getMethod("removeBalance", currency.getClass(), double.class);
                 }
                 removeBalance.invoke(account, currency, amt);
-            } catch (Exception e) {}
+            } catch (Exception e) { throw new IllegalStateException("Could not take " + amt + " from " + p.getName(), e); }
         }
     }
 
