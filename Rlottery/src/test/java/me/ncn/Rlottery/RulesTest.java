@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
 
-/** The rules and branches the jobs rest on: limits, funds, jackpot, payout, winner pick, currency choice, timers, top list, webhook text. */
+/** The rules and branches the features rest on: limits, funds, jackpot, payout, winner pick, currency choice, timers, top list, webhook text. */
 class RulesTest {
     @TempDir
     Path dir;

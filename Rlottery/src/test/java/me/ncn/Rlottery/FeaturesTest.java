@@ -23,8 +23,8 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-/** One test for each job of PLAN.md, driven through the stand-in server as a user drives it. */
-class JobsTest {
+/** One test for each feature of the plug-in, driven through the stand-in server as a user drives it. */
+class FeaturesTest {
     @TempDir
     Path dir;
     TestServer s;
@@ -34,7 +34,7 @@ class JobsTest {
         if (s != null) s.close();
     }
 
-    // 1. Enable
+    // Enable
 
     @Test
     void enableCopiesDefaultFilesAndPrintsBanner() throws Exception {
@@ -71,7 +71,7 @@ class JobsTest {
         lacks(s.all(), "Error occurred", "RIFT LOTTERY");
     }
 
-    // 2. The active currency
+    // The active currency
 
     @Test
     void experienceCurrencyPaysInExperiencePoints() throws Exception {
@@ -131,7 +131,7 @@ class JobsTest {
         has(s.run(look), won);
     }
 
-    // 3. The menu
+    // The menu
 
     @Test
     void menuBuysSwitchesRefreshesAndUpdatesEverySecond() throws Exception {
@@ -152,7 +152,7 @@ class JobsTest {
         has(s.run("inv Steve"), "Your tickets: 3/5", "Tickets bought: 3");
     }
 
-    // 4.-7. buy, info, stats, top
+    // Buy, info, stats, top
 
     @Test
     void buyTakesThePriceAndRecordsTheTickets() throws Exception {
@@ -205,7 +205,7 @@ class JobsTest {
         has(s.run("lottery top"), "TOP WINNERS (Money)", " 1. Steve - 1 wins ($ 1,000)");
     }
 
-    // 8.-10. draws and reset
+    // Draws and reset
 
     @Test
     void forcedDrawPaysTheWinnerAndTellsEveryone() throws Exception {
@@ -243,7 +243,7 @@ class JobsTest {
         has(s.balance("Steve"), "$4,000.00");
     }
 
-    // 11.-12. reload and help
+    // Reload and help
 
     @Test
     void reloadReadsEditedFilesAndKeepsTheRound() throws Exception {
@@ -271,7 +271,7 @@ class JobsTest {
         has(s.run("lottery"), "Only players can use this command.");
     }
 
-    // 13. The lottery block
+    // The lottery block
 
     @Test
     void blockOpensTheMenuAndCarriesAHologram() throws Exception {
@@ -305,7 +305,7 @@ class JobsTest {
         has(s.run("as Steve lottery block remove"), "That block is not the lottery block.");
     }
 
-    // 14. Tab completion
+    // Tab completion
 
     @Test
     void tabCompletesSubcommandsCurrenciesAndBlockActions() throws Exception {
@@ -321,7 +321,7 @@ class JobsTest {
                 "[Alex tab] ", "[Alex tab] "), lines);
     }
 
-    // 15. Persistence
+    // Persistence
 
     @Test
     void roundAndStatsSurviveARestart() throws Exception {
@@ -347,7 +347,7 @@ class JobsTest {
         has(s.run("as Steve lottery stats"), "Total Tickets Bought: 6");
     }
 
-    // 16.-18. Webhooks, logs, placeholders
+    // Webhooks, logs, placeholders
 
     @Test
     void webhooksPostPurchaseAndDraw() throws Exception {
