@@ -72,11 +72,11 @@ public class OraxenProvider implements CurrencyProvider {
                         int toAdd = Math.min(amount, item.getMaxStackSize());
                         ItemStack stack = item.clone();
                         stack.setAmount(toAdd);
-                        HashMap<Integer, ItemStack> remaining = player.getInventory().addItem(stack);
+                        HashMap<Integer, ItemStack> leftOver = player.getInventory().addItem(stack);
                         // Whatever does not fit in the inventory is dropped at the player's
                         // location instead of being lost.
-                        if (!remaining.isEmpty()) {
-                            for (ItemStack left : remaining.values()) {
+                        if (!leftOver.isEmpty()) {
+                            for (ItemStack left : leftOver.values()) {
                                 player.getWorld().dropItemNaturally(player.getLocation(), left);
                             }
                         }

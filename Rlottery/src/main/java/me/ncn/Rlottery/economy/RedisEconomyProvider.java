@@ -32,11 +32,11 @@ public class RedisEconomyProvider implements CurrencyProvider {
                     Method getCurrency = api.getClass().getMethod("getCurrencyByName", String.class);
                     currency = getCurrency.invoke(api, currencyName);
                     if (currency != null) {
-                        Class<?> ibalanceClass = currency.getClass();
-                        depositPlayer = ibalanceClass.getMethod("depositPlayer", UUID.class, String.class, double.class);
-                        withdrawPlayer = ibalanceClass.getMethod("withdrawPlayer", UUID.class, String.class, double.class);
-                        getBalance = ibalanceClass.getMethod("getBalance", UUID.class);
-                        format = ibalanceClass.getMethod("format", double.class);
+                        Class<?> currencyClass = currency.getClass();
+                        depositPlayer = currencyClass.getMethod("depositPlayer", UUID.class, String.class, double.class);
+                        withdrawPlayer = currencyClass.getMethod("withdrawPlayer", UUID.class, String.class, double.class);
+                        getBalance = currencyClass.getMethod("getBalance", UUID.class);
+                        format = currencyClass.getMethod("format", double.class);
                     }
                 }
             }
