@@ -410,10 +410,10 @@ public class LotterySession {
 
     public String getOdds(UUID uuid) {
         int total = getTotalTickets();
-        int player = getPlayerTickets(uuid);
-        if (total == 0 || player == 0)
+        int playerTickets = getPlayerTickets(uuid);
+        if (total == 0 || playerTickets == 0)
             return "N/A";
         // 3 of 8 tickets gives "37.50%".
-        return String.format("%.2f%%", (double) player / total * 100);
+        return String.format("%.2f%%", (double) playerTickets / total * 100);
     }
 }
