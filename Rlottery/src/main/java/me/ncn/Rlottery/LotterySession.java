@@ -245,9 +245,8 @@ public class LotterySession {
         }
 
         // Run winner commands
-        List<String> commands;
-        if ((commands = plugin.getConfig().getStringList("settings.winner-commands")) != null
-                && !commands.isEmpty()) {
+        List<String> commands = plugin.getConfig().getStringList("settings.winner-commands");
+        if (commands != null && !commands.isEmpty()) {
             String displayName = currency.getDisplayName();
             for (String cmd : commands) {
                 String formatted = cmd.replace("%player%", winnerName)
@@ -303,7 +302,8 @@ public class LotterySession {
         int count = 0;
 
         for (Map.Entry<UUID, Integer> e : tickets.entrySet()) {
-            if ((count += e.getValue()) >= pick)
+            count += e.getValue();
+            if (count >= pick)
                 return e.getKey();
         }
         // Reached only when no entry covers the pick, for example if tickets were removed after

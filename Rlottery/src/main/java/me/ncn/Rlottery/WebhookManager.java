@@ -196,7 +196,7 @@ public class WebhookManager {
             String name = resolve(String.valueOf(map.get("name")), player, amount, price, symbol, currency, tickets);
             String value = resolve(String.valueOf(map.get("value")), player, amount, price, symbol, currency, tickets);
             // Only a real YAML boolean true makes a field inline. The string "true" does not.
-            boolean inline = map.containsKey("inline") && Boolean.TRUE.equals(map.get("inline"));
+            boolean inline = Boolean.TRUE.equals(map.get("inline"));
             result.add(Map.of("name", name, "value", value, "inline", inline));
         }
         return result;
@@ -213,7 +213,7 @@ public class WebhookManager {
                 continue;
             String name = resolveWinner(String.valueOf(map.get("name")), winner, prize, symbol, currency, tickets);
             String value = resolveWinner(String.valueOf(map.get("value")), winner, prize, symbol, currency, tickets);
-            boolean inline = map.containsKey("inline") && Boolean.TRUE.equals(map.get("inline"));
+            boolean inline = Boolean.TRUE.equals(map.get("inline"));
             result.add(Map.of("name", name, "value", value, "inline", inline));
         }
         return result;

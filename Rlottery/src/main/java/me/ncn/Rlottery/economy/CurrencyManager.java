@@ -112,7 +112,7 @@ public class CurrencyManager {
 
         // Determine which single currency is active.
         // Priority 1: active-currency key in currencies.yml
-        String activeCurrency = plugin.getCurrencyConfig().getString("active-currency", "").trim();
+        String activeCurrency = currencyConfig.getString("active-currency", "").trim();
 
         // Priority 2: active-currency in config.yml
         if (activeCurrency.isEmpty()) {

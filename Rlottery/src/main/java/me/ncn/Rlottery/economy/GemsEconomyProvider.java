@@ -62,11 +62,11 @@ public class GemsEconomyProvider implements CurrencyProvider {
                 // The currency is looked up again on every call; a null currency makes getClass()
                 // throw, which sends the call to the deposit without a currency.
                 Object currencyObj = apiClass.getMethod("getCurrency", String.class).invoke(apiInstance, currencyId);
-                apiClass.getMethod("deposit", java.util.UUID.class, double.class, currencyObj.getClass())
+                apiClass.getMethod("deposit", UUID.class, double.class, currencyObj.getClass())
                     .invoke(apiInstance, p.getUniqueId(), amt, currencyObj);
             } catch (Exception currencyEx) {
                 // Fallback to deposit without currency
-                apiClass.getMethod("deposit", java.util.UUID.class, double.class)
+                apiClass.getMethod("deposit", UUID.class, double.class)
                     .invoke(apiInstance, p.getUniqueId(), amt);
             }
         } catch (Exception e) {
@@ -81,11 +81,11 @@ public class GemsEconomyProvider implements CurrencyProvider {
             // Try with currency object first
             try {
                 Object currencyObj = apiClass.getMethod("getCurrency", String.class).invoke(apiInstance, currencyId);
-                apiClass.getMethod("withdraw", java.util.UUID.class, double.class, currencyObj.getClass())
+                apiClass.getMethod("withdraw", UUID.class, double.class, currencyObj.getClass())
                     .invoke(apiInstance, p.getUniqueId(), amt, currencyObj);
             } catch (Exception currencyEx) {
                 // Fallback to withdraw without currency
-                apiClass.getMethod("withdraw", java.util.UUID.class, double.class)
+                apiClass.getMethod("withdraw", UUID.class, double.class)
                     .invoke(apiInstance, p.getUniqueId(), amt);
             }
         } catch (Exception e) {
@@ -100,14 +100,14 @@ public class GemsEconomyProvider implements CurrencyProvider {
             // Try with currency object first
             try {
                 Object currencyObj = apiClass.getMethod("getCurrency", String.class).invoke(apiInstance, currencyId);
-                Object res = apiClass.getMethod("getBalance", java.util.UUID.class, currencyObj.getClass())
+                Object res = apiClass.getMethod("getBalance", UUID.class, currencyObj.getClass())
                     .invoke(apiInstance, p.getUniqueId(), currencyObj);
                 // A null or non-numeric result throws here and falls back to the lookup without a
                 // currency; if that fails too, the balance is 0.
                 return ((Number) res).doubleValue();
             } catch (Exception currencyEx) {
                 // Fallback to getBalance without currency
-                Object res = apiClass.getMethod("getBalance", java.util.UUID.class)
+                Object res = apiClass.getMethod("getBalance", UUID.class)
                     .invoke(apiInstance, p.getUniqueId());
                 return ((Number) res).doubleValue();
             }

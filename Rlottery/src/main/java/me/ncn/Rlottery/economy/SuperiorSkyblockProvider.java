@@ -85,9 +85,7 @@ public class SuperiorSkyblockProvider implements CurrencyProvider {
             // getWorth may return BigDecimal or another Number. Any other type, or any failure,
             // gives 0.0.
             Object worth = island.getClass().getMethod("getWorth").invoke(island); 
-            if (worth instanceof BigDecimal) {
-                return ((BigDecimal) worth).doubleValue();
-            } else if (worth instanceof Number) {
+            if (worth instanceof Number) {
                 return ((Number) worth).doubleValue();
             }
         } catch (Exception ignored) {}
